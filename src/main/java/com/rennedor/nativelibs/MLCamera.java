@@ -1,0 +1,203 @@
+package com.rennedor.nativelibs;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.rennedor.ImageViewActivity;
+import com.rennedor.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MLCamera {
+
+    private static final String TAG = "MLCamera";
+
+    private static volatile MLCamera mlCamera;
+
+    public boolean isConnect;
+    private Timer showTimer;
+
+    public static String defaultIpAddr = "192.168.10.123";
+
+    public static CmdSocket cmdSocket;
+
+    private MLCamera() {}
+
+    /**
+     * Lazily created singleton. The first call also starts the one-second connection poll. It
+     * shares the MLUtils.class lock with MLUtils.getInstance.
+     */
+    public static MLCamera getInstance(){
+        if(mlCamera == null){
+            synchronized (MLUtils.class){
+                // Checked again under the lock so that racing first calls create only one instance
+                // and one timer.
+                if(mlCamera == null){
+                    mlCamera = new MLCamera();
+                    mlCamera.isConnect = false;
+                    mlCamera.showTimer = new Timer();
+                    mlCamera.startShowTimer();
+                }
+            }
+        }
+        return mlCamera;
+    }
+
+
+    /**
+     * 连接内窥镜
+     */
+    public static void connectToCamera(Activity context, HashMap deviceInfo){
+        // Device info is shared through the MLUtils singleton, not passed in the Intent.
+        MLUtils.getInstance().deviceInfo = deviceInfo;
+        // 启动下视频显示的 activity
+        Intent IntentImageView = new Intent(context, ImageViewActivity.class);
+        context.startActivity(IntentImageView);
+        // An exit animation of 0 means the current activity leaves without one.
+        context.overridePendingTransition(R.anim.activity_open_anim, 0);
+
+
+    }
+
+    public static void initSocket(Context context){
+        cmdSocket = new CmdSocket(context);
+        Log.d(TAG, "initSocket: 初始化Socket");
+    }
+
+    /**
+     * Call only after initSocket, otherwise cmdSocket is null. It stays null until initSocket runs
+     * again.
+     */
+    public static void stopSocket(){
+        cmdSocket.stopSocket();
+        cmdSocket = null;
+    }
+
+    private class ShowTimerTask extends TimerTask {
+
+        @Override
+        public void run() {
+            int ret = NativeLibs.getDeviceVersion();
+            // Only -1 counts as disconnected. Any other version value marks the camera connected.
+            if(ret != -1){
+                MLCamera.this.isConnect = true;
+            }
+            else {
+                MLCamera.this.isConnect = false;
+            }
+            Log.d(TAG, "run: " + ret);
+        }
+    }
+
+    private ShowTimerTask showTimerTask;
+    /**
+     * Cancels any earlier task so only one poll runs. The first check runs at once, then every
+     * 1000 ms.
+     */
+    private void startShowTimer(){
+        if(showTimer != null){
+            if(showTimerTask != null){
+                showTimerTask.cancel();
+            }
+        }
+        showTimerTask = new ShowTimerTask();
+        showTimer.schedule(showTimerTask, 0, 1000);
+    }
+
+    private static boolean saveVideoToAlbumAfterQ(Context context, String path, String FolderName){
+        boolean Video = true;
+        // Any path containing "mp4" anywhere is treated as video. Everything else is saved as an
+        // image.
+        if(path.contains("mp4")){
+            Video = true;
+        }
+        else {
+            Video = false;
+        }
+        try {
+            if(Video) {
+                ContentResolver resolver = context.getContentResolver();
+                File videoFile = new File(path);
+                ContentValues values = getVideoContentValues(context, videoFile, System.currentTimeMillis(), FolderName);
+                Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                copyFileAfterQ(context, resolver, videoFile, uri);
+                // 最后清空一下数据
+                values.clear();
+                values.put("is_pending", Integer.valueOf(0));
+                // 更新相册
+                context.getContentResolver().update(uri, values, null, null);
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));
+            }
+            else {
+                ContentResolver resolver = context.getContentResolver();
+                File photoFile = new File(path);
+                ContentValues values = new ContentValues();
+                values.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + FolderName);
+                Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                copyFileAfterQ(context, resolver, photoFile, uri);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static ContentValues getVideoContentValues(Context context, File paramFile, long paramLong, String FolderName) {
+        ContentValues localContentValues = new ContentValues();
+        localContentValues.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + FolderName);
+        localContentValues.put("title", paramFile.getName());
+        localContentValues.put("_display_name", paramFile.getName());
+        localContentValues.put("mime_type", "video/mp4");
+        localContentValues.put("datetaken", Long.valueOf(paramLong));
+        localContentValues.put("date_modified", Long.valueOf(paramLong));
+        localContentValues.put("date_added", Long.valueOf(paramLong));
+        // Read before copyFileAfterQ deletes the source. A missing file gives 0.
+        localContentValues.put("_size", Long.valueOf(paramFile.length()));
+        return localContentValues;
+    }
+
+    /**
+     * Copies only on Q or later with a target of Q or later, then deletes the source. Otherwise it
+     * does nothing.
+     */
+    private static void copyFileAfterQ(Context context, ContentResolver fc, File videoFile, Uri uri) throws IOException {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
+            OutputStream out = fc.openOutputStream(uri);
+            Files.copy(videoFile.toPath(), out);
+            out.close();
+            videoFile.delete();
+        }
+
+    }
+
+
+    /**
+     * On Android 12 and later the file is first copied into MediaStore. For example, FolderName
+     * "Video" gives Pictures/SmartEndoscope/Video. The scan broadcast is sent on every version.
+     */
+    public static void scanFile(Context context, String path, String FolderName){
+        // 该视频是通过在安卓 12 系统拍摄的
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            saveVideoToAlbumAfterQ(context, path, "SmartEndoscope/" + FolderName);
+        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scannerIntent.setData(Uri.fromFile(new File(path)));
+        context.sendBroadcast(scannerIntent);
+    }
+
+
+}
