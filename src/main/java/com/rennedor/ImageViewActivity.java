@@ -561,9 +561,8 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
     }
 
     private void videoZoomIn() {
-        // Zoom moves in 0.5 steps, from 1.0 up to 3.0. The check is "< 2.5" because the step that
-        // follows it lands on 3.0, giving 1, 1.5, 2, 2.5, 3.
-        if (currentScale < 2.5) {
+        // Zoom moves in 0.5 steps, from 1.0 up to 3.0, giving 1, 1.5, 2, 2.5, 3.
+        if (currentScale < 3) {
             currentScale = currentScale + 0.5f;
             mSurfaceView.setScaleX(currentScale);
             mSurfaceView.setScaleY(currentScale);

@@ -32,6 +32,7 @@ public class MainActivity extends AppCompatActivity {
 
         connectInfoTextV = (TextView) findViewById(R.id.connect_info_text_view);
         popBtn = findViewById(R.id.popMenu);
+        MLCamera.initSocket(getApplicationContext());
 
         // The timer must exist before startShowTimer, which schedules on it without a null check.
         showTimer = new Timer();
@@ -47,6 +48,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MLCamera.stopSocket();
     }
 
     public void connectToCamera(View view) {

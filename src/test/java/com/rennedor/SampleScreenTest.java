@@ -1,0 +1,35 @@
+package com.rennedor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.rennedor.nativelibs.CmdSocket;
+import com.rennedor.nativelibs.NativeLibs;
+
+import org.junit.Test;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+/** Job 13: the camera library's sample screen. */
+public class SampleScreenTest extends CameraTestBase {
+
+    @Test
+    public void sampleScreenShowsTheConnectionAndOpensTheCamera() throws Exception {
+        MainActivity sample = launch(MainActivity.class, null);
+        TextView label = sample.findViewById(R.id.connect_info_text_view);
+        idleUntil(3000, () -> "已连接".equals(label.getText().toString()));
+        sample.findViewById(R.id.jumpToCamera).performClick();
+        ImageViewActivity screen = launchCameraScreen();
+        assertEquals("拍照", ((TextView) screen.findViewById(R.id.headerView_title)).getText().toString());
+        // The sample screen opened the key socket that the camera screen listens on.
+        try (DatagramSocket camera = new DatagramSocket()) {
+            camera.send(new DatagramPacket(new byte[]{3}, 1, InetAddress.getLoopbackAddress(), CmdSocket.PORT));
+        }
+        idleUntil(3000, () -> screen.findViewById(R.id.yc_SurfaceView).getScaleX() == 1.5f);
+        NativeLibs.setConnected(false);
+        idleUntil(3000, () -> "已断开".equals(label.getText().toString()));
+    }
+}
