@@ -4,24 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import com.rennedor.nativelibs.CmdSocket;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 
 /** Job 9: the camera's keys, sent as UDP datagrams to the key socket on this machine. */
 public class CameraKeysTest extends CameraTestBase {
-
-    private static void press(int key) throws IOException {
-        try (DatagramSocket camera = new DatagramSocket()) {
-            camera.send(new DatagramPacket(new byte[]{(byte) key, 0}, 2, InetAddress.getLoopbackAddress(), CmdSocket.PORT));
-        }
-    }
 
     @Test
     public void keysTakePhotosRecordAndZoom() throws IOException {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -31,11 +29,10 @@ public class CameraModesTest extends CameraTestBase {
 
     private ImageViewActivity screen;
 
-    /** Opens the mode menu once the modes are read, and gives its titles. */
+    /** Opens the mode menu, as its button does. */
     private Menu openMenu() throws ReflectiveOperationException {
         screen.findViewById(R.id.popMenu).performClick();
-        Menu menu = ((PopupMenu) field(screen, "popupMenu")).getMenu();
-        return menu;
+        return ((PopupMenu) field(screen, "popupMenu")).getMenu();
     }
 
     private static List<String> titles(Menu menu) {
@@ -63,9 +60,7 @@ public class CameraModesTest extends CameraTestBase {
         assertEquals("Side Camera", menuButton().getText().toString());
         idleFor(500);
         screen.findViewById(R.id.takePhotoBtn).performClick();
-        List<byte[]> photos = album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Photo");
-        byte[] jpeg = photos.get(photos.size() - 1);
-        assertEquals(712, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight());
+        assertEquals(712, latestPhoto().getHeight());
     }
 
     @Test

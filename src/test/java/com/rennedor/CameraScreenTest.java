@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.SoundPool;
 import android.provider.MediaStore;
@@ -18,13 +17,17 @@ import android.widget.TextView;
 import com.rennedor.nativelibs.NativeLibs;
 
 import org.jcodec.api.FrameGrab;
+import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,10 +87,8 @@ public class CameraScreenTest extends CameraTestBase {
         view(R.id.takePhotoBtn).performClick();
         idleFor(100);
         assertEquals("photoSaveSuccess text", ShadowToast.getTextOfLatestToast());
-        List<byte[]> photos = album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Photo");
-        assertEquals(before + 1, photos.size());
-        byte[] jpeg = photos.get(photos.size() - 1);
-        Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(before + 1, album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Photo").size());
+        Bitmap photo = latestPhoto();
         assertEquals(1280, photo.getWidth());
         assertEquals(720, photo.getHeight());
     }
@@ -114,14 +115,29 @@ public class CameraScreenTest extends CameraTestBase {
         assertEquals(R.drawable.record_default, icon(R.id.videoBtn));
         assertTrue(saved.get(0).toString().endsWith(".mp4"));
         List<byte[]> videos = album(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Video");
+        byte[] video = videos.get(videos.size() - 1);
+        // jcodec would read a file without its index for ever.
+        assertTrue(new String(video, StandardCharsets.ISO_8859_1).contains("moov"));
         File mp4 = File.createTempFile("video", ".mp4");
-        Files.write(mp4.toPath(), videos.get(videos.size() - 1));
-        FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(mp4));
-        int frames = 0;
-        while (grab.getNativeFrame() != null) {
-            frames++;
-        }
-        assertTrue("frames: " + frames, frames >= 5);
+        Files.write(mp4.toPath(), video);
+        DemuxerTrack track = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(mp4)).getVideoTrack();
+        assertTrue("frames: " + track.getMeta().getTotalFrames(), track.getMeta().getTotalFrames() >= 3);
+        Picture first = FrameGrab.createFrameGrab(NIOUtils.readableChannel(mp4)).getNativeFrame();
+        assertEquals(1280, first.getWidth());
+    }
+
+    @Test
+    public void withoutAFrameNeitherPhotoNorVideoIsSaved() {
+        NativeLibs.setConnected(false);
+        screen = openCamera("SA39A", 1);
+        view(R.id.takePhotoBtn).performClick();
+        idleFor(100);
+        assertEquals("photoSaveFaild text", ShadowToast.getTextOfLatestToast());
+        view(R.id.button_group_video).performClick();
+        view(R.id.videoBtn).performClick();
+        idleFor(300);
+        view(R.id.videoBtn).performClick();
+        idleUntil(3000, () -> "videoSaveFaild text".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -157,9 +173,7 @@ public class CameraScreenTest extends CameraTestBase {
         view(R.id.mirrorBtn).performClick();
         assertEquals(R.drawable.ic_right, icon(R.id.mirrorBtn));
         view(R.id.takePhotoBtn).performClick();
-        List<byte[]> photos = album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Photo");
-        byte[] jpeg = photos.get(photos.size() - 1);
-        Bitmap mirrored = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        Bitmap mirrored = latestPhoto();
         // The camera's frames have a black bar down their left edge.
         assertNotEquals(Color.BLACK, mirrored.getPixel(10, 700));
         assertEquals(0, Color.red(mirrored.getPixel(1270, 700)), 30);

@@ -9,12 +9,16 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.brilenia.camera.MainActivity;
+import com.rennedor.nativelibs.CmdSocket;
 import com.rennedor.nativelibs.MLCamera;
 import com.rennedor.nativelibs.NativeLibs;
 
@@ -32,6 +36,9 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,6 +187,20 @@ public abstract class CameraTestBase {
             }
         }
         return files;
+    }
+
+    /** The newest photo in the album. */
+    static Bitmap latestPhoto() throws IOException {
+        List<byte[]> photos = album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Photo");
+        byte[] jpeg = photos.get(photos.size() - 1);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    /** The camera's key press: a datagram to the key socket on this machine. */
+    static void press(int key) throws IOException {
+        try (DatagramSocket camera = new DatagramSocket()) {
+            camera.send(new DatagramPacket(new byte[]{(byte) key, 0}, 2, InetAddress.getLoopbackAddress(), CmdSocket.PORT));
+        }
     }
 
     /** A private field of the screen, for the steps that only time would reach. */

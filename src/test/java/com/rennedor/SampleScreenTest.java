@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import com.rennedor.nativelibs.CmdSocket;
 import com.rennedor.nativelibs.NativeLibs;
 
 import org.junit.Test;
-
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 
 /** Job 13: the camera library's sample screen. */
 public class SampleScreenTest extends CameraTestBase {
@@ -25,9 +20,7 @@ public class SampleScreenTest extends CameraTestBase {
         ImageViewActivity screen = launchCameraScreen();
         assertEquals("拍照", ((TextView) screen.findViewById(R.id.headerView_title)).getText().toString());
         // The sample screen opened the key socket that the camera screen listens on.
-        try (DatagramSocket camera = new DatagramSocket()) {
-            camera.send(new DatagramPacket(new byte[]{3}, 1, InetAddress.getLoopbackAddress(), CmdSocket.PORT));
-        }
+        press(3);
         idleUntil(3000, () -> screen.findViewById(R.id.yc_SurfaceView).getScaleX() == 1.5f);
         NativeLibs.setConnected(false);
         idleUntil(3000, () -> "已断开".equals(label.getText().toString()));

@@ -139,15 +139,18 @@ public class StreamSelf {
     public void stopRecordVideo() {
         final SequenceEncoder finished;
         final String path;
+        final boolean recorded;
         synchronized (this) {
             finished = encoder;
             path = videoPath;
+            recorded = videoWidth != 0;
             encoder = null;
         }
         if (finished == null) {
             return;
         }
-        final boolean moved = new File(PathConfig.getAVIPath()).renameTo(new File(path));
+        // A recording that got no frame is no video.
+        final boolean moved = recorded && new File(PathConfig.getAVIPath()).renameTo(new File(path));
         mHandler.sendEmptyMessage(17);
         mHandler.post(new Runnable() {
             @Override
