@@ -149,8 +149,12 @@ public class StreamSelf {
         if (finished == null) {
             return;
         }
-        // A recording that got no frame is no video.
-        final boolean moved = recorded && new File(PathConfig.getAVIPath()).renameTo(new File(path));
+        // A recording that got no frame is no video: its file goes.
+        File recording = new File(PathConfig.getAVIPath());
+        final boolean moved = recorded && recording.renameTo(new File(path));
+        if (!recorded) {
+            recording.delete();
+        }
         mHandler.sendEmptyMessage(17);
         mHandler.post(new Runnable() {
             @Override
