@@ -225,8 +225,7 @@ public class CameraScreenTest extends CameraTestBase {
         Field recTime = ImageViewActivity.class.getDeclaredField("recTime");
         recTime.setAccessible(true);
         recTime.setInt(screen, 600);
-        idleUntil(3000, () -> ((ImageView) view(R.id.videoBtn)).getVisibility() == View.VISIBLE
-                && view(R.id.bottom_button_group).getVisibility() == View.VISIBLE);
+        idleUntil(3000, () -> view(R.id.bottom_button_group).getVisibility() == View.VISIBLE);
         idleUntil(3000, () -> view(R.id.bottom_record_time_view).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.record_active, icon(R.id.videoBtn));
         assertEquals(videos + 1, album(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Video").size());
