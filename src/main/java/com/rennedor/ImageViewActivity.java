@@ -268,12 +268,12 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
         MLCamera.cmdSocket.setHandler(handler);
 
         // SA39A is the only model with a battery icon. Its level is polled once per second on a
-        // background thread.
+        // background thread until the screen is destroyed.
         if (deviceDes.equals("Model: SA39A")) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!isDestroyed()) {
                         updateBatteryVol();
                         try {
                             Thread.sleep(1000);
@@ -451,17 +451,25 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
         // 69436 (0x10F3C) means charging with 0x0F3C = 3900.
         int batteryVolBit = 0xFFFF & batteryVolInt;
         int chargingBit = (batteryVolInt >> 16) & 0x01;
+        final Drawable drawable;
         if (chargingBit == 1) {
             isCharging = true;
-            mBatteryView.setImageDrawable(getBatteryDrawable(true, batteryVolBit));
+            drawable = getBatteryDrawable(true, batteryVolBit);
         } else {
             isCharging = false;
             Log.d(TAG, "updateBatteryVol: " + batteryVolBit);
             // batteryVol is only updated while not charging, so the low-power toast works from the
             // last non-charging reading.
             this.batteryVol = batteryVolBit;
-            mBatteryView.setImageDrawable(getBatteryDrawable(isCharging, batteryVolBit));
+            drawable = getBatteryDrawable(isCharging, batteryVolBit);
         }
+        // Called from the polling thread, and views may only be touched on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mBatteryView.setImageDrawable(drawable);
+            }
+        });
     }
 
     /**
@@ -538,6 +546,7 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
         checkConnectTimerTask = null;
         batteryTimer.cancel();
         batteryTimer = null;
+        showTimer.cancel();
     }
 
     @Override

@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         MLCamera.stopSocket();
+        showTimer.cancel();
     }
 
     public void connectToCamera(View view) {

@@ -1,6 +1,7 @@
 package com.rennedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -31,10 +32,19 @@ public class BatteryTest extends CameraTestBase {
         ((TimerTask) field(screen, "batteryTimerTask")).run();
         idleFor(100);
         assertEquals("deviceLowPowerTips text", ShadowToast.getTextOfLatestToast());
+        // The poll ends with the screen.
+        closeScreens();
+        screens.clear();
+        Thread.sleep(1500);
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse(frame.getClassName().startsWith(ImageViewActivity.class.getName()));
+            }
+        }
     }
 
     @Test
-    public void theIconFollowsTheThresholdsAndTheChargingBit() {
+    public void theIconFollowsTheThresholdsAndTheChargingBit() throws InterruptedException {
         ImageViewActivity screen = openCamera("SA39A", 1);
         ImageView battery = screen.findViewById(R.id.battery_view);
         int[][] readings = {{4025, R.drawable.ic_battery_4}, {4024, R.drawable.ic_battery_3},
@@ -45,6 +55,9 @@ public class BatteryTest extends CameraTestBase {
             idleUntil(3000, () -> icon(battery) == reading[1]);
         }
         NativeLibs.setBattery(4100, true);
+        // The poll reads on its own thread and leaves the icon to the UI thread.
+        Thread.sleep(1500);
+        assertEquals(R.drawable.ic_battery_warming, icon(battery));
         idleUntil(3000, () -> icon(battery) == R.drawable.ic_charging);
         // No reading leaves the icon as it was.
         NativeLibs.setBattery(-1, false);

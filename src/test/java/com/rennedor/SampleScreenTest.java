@@ -24,5 +24,12 @@ public class SampleScreenTest extends CameraTestBase {
         idleUntil(3000, () -> screen.findViewById(R.id.yc_SurfaceView).getScaleX() == 1.5f);
         NativeLibs.setConnected(false);
         idleUntil(3000, () -> "已断开".equals(label.getText().toString()));
+        // A closed sample screen polls no more.
+        closeScreens();
+        screens.clear();
+        NativeLibs.setConnected(true);
+        idleUntil(3000, CameraTestBase::cameraConnected);
+        idleFor(1000);
+        assertEquals("已断开", label.getText().toString());
     }
 }

@@ -71,6 +71,7 @@ class MainActivity : FlutterActivity() {
     override fun onDestroy() {
         super.onDestroy()
         MLCamera.cmdSocket.stopSocket()
+        unregisterReceiver(mRegisterBoadcastReceiver)
         MLCamera.cmdSocket = null
     }
 

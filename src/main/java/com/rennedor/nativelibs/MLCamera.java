@@ -177,9 +177,9 @@ public class MLCamera {
      */
     private static void copyFileAfterQ(Context context, ContentResolver fc, File videoFile, Uri uri) throws IOException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
-            OutputStream out = fc.openOutputStream(uri);
-            Files.copy(videoFile.toPath(), out);
-            out.close();
+            try (OutputStream out = fc.openOutputStream(uri)) {
+                Files.copy(videoFile.toPath(), out);
+            }
             videoFile.delete();
         }
 
@@ -189,14 +189,17 @@ public class MLCamera {
     /**
      * On Android 12 and later the file is first copied into MediaStore. For example, FolderName
      * "Video" gives Pictures/SmartEndoscope/Video. The scan broadcast is sent on every version.
+     * Returns false when that copy fails.
      */
-    public static void scanFile(Context context, String path, String FolderName){
+    public static boolean scanFile(Context context, String path, String FolderName){
+        boolean saved = true;
         // 该视频是通过在安卓 12 系统拍摄的
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            saveVideoToAlbumAfterQ(context, path, "SmartEndoscope/" + FolderName);
+            saved = saveVideoToAlbumAfterQ(context, path, "SmartEndoscope/" + FolderName);
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scannerIntent.setData(Uri.fromFile(new File(path)));
         context.sendBroadcast(scannerIntent);
+        return saved;
     }
 
 

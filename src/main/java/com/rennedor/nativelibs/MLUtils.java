@@ -27,10 +27,12 @@ public class MLUtils {
         if(mlUtils == null){
             synchronized (MLUtils.class){
                 if(mlUtils == null){
-                    mlUtils = new MLUtils();
-                    mlUtils.isSavingVideo = false;
-                    mlUtils.deviceInfo = new HashMap();
-                    mlUtils.multiTextMap = new HashMap();
+                    // Published only once its maps are set, so no other thread sees them null.
+                    MLUtils instance = new MLUtils();
+                    instance.isSavingVideo = false;
+                    instance.deviceInfo = new HashMap();
+                    instance.multiTextMap = new HashMap();
+                    mlUtils = instance;
                 }
             }
         }

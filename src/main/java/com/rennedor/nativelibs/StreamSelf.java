@@ -105,7 +105,7 @@ public class StreamSelf {
             }
         }
         if (saved) {
-            MLCamera.scanFile(mActivity, path, "Photo");
+            saved = MLCamera.scanFile(mActivity, path, "Photo");
         }
         toast(saved ? "photoSaveSuccess" : "photoSaveFaild");
     }
@@ -178,7 +178,7 @@ public class StreamSelf {
             saved = false;
         }
         if (saved) {
-            MLCamera.scanFile(mActivity, path, "Video");
+            saved = MLCamera.scanFile(mActivity, path, "Video");
         }
         MLUtils.getInstance().isSavingVideo = false;
         toast(saved ? "videoSaveSuccess" : "videoSaveFaild");
