@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rennedor.nativelibs.NativeLibs;
+import com.rennedor.nativelibs.StreamSelf;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.DemuxerTrack;
@@ -229,5 +230,12 @@ public class CameraScreenTest extends CameraTestBase {
         idleUntil(3000, () -> view(R.id.bottom_record_time_view).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.record_active, icon(R.id.videoBtn));
         assertEquals(videos + 1, album(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Video").size());
+        // A screen closed between the two pieces starts no new one.
+        recTime.setInt(screen, 600);
+        idleUntil(3000, () -> view(R.id.bottom_button_group).getVisibility() == View.VISIBLE);
+        closeScreens();
+        screens.clear();
+        idleFor(1500);
+        assertFalse(((StreamSelf) field(screen, "mStreamSelf")).isVideoRecording());
     }
 }

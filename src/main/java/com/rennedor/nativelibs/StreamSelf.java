@@ -116,9 +116,13 @@ public class StreamSelf {
 
     /**
      * Records the frames that follow into an MP4 at path. The file is written at
-     * PathConfig.getAVIPath() until the recording stops.
+     * PathConfig.getAVIPath() until the recording stops. A screen that is gone, as when it closes
+     * during the second between two pieces of a split, starts none.
      */
     public void startRecordVideo(String path) {
+        if (mActivity.isDestroyed()) {
+            return;
+        }
         synchronized (this) {
             try {
                 encoder = SequenceEncoder.createSequenceEncoder(new File(PathConfig.getAVIPath()), FRAME_RATE);
