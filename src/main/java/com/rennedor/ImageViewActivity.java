@@ -410,7 +410,7 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
      * Reads a byte as unsigned. For example, -48 becomes 208.
      */
     private static int byteToInt(byte b) {
-        return (b < 0) ? (b + 256) : (int) b;
+        return (b < 0) ? (b + 256) : b;
     }
 
 
@@ -859,9 +859,9 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
             recordVideo();
             restartRecordVideo();
         }
-        int hour = (int) (recTime / 3600);
-        int minute = (int) ((recTime % 3600) / 60);
-        int sec = (int) ((recTime % 3600) % 60);
+        int hour = recTime / 3600;
+        int minute = (recTime % 3600) / 60;
+        int sec = (recTime % 3600) % 60;
 
         // Only minutes and seconds are shown. For example, recTime 125 gives "02:05". Because
         // recordings restart after 600 seconds, minutes stay at 10 or below.

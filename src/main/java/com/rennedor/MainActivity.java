@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        connectInfoTextV = (TextView) findViewById(R.id.connect_info_text_view);
+        connectInfoTextV = findViewById(R.id.connect_info_text_view);
         popBtn = findViewById(R.id.popMenu);
         MLCamera.initSocket(getApplicationContext());
 

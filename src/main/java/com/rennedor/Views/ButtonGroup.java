@@ -42,9 +42,9 @@ public class ButtonGroup extends FrameLayout implements View.OnClickListener {
         // "video". A missing key fails here on toString().
         multiTextMap = MLUtils.getInstance().multiTextMap;
         LayoutInflater.from(context).inflate(R.layout.button_group, this);
-        mGalleryTextView = (TextView) findViewById(R.id.button_group_gallery);
-        mPhotoTextView = (TextView) findViewById(R.id.button_group_photo);
-        mVideoTextView = (TextView) findViewById(R.id.button_group_video);
+        mGalleryTextView = findViewById(R.id.button_group_gallery);
+        mPhotoTextView = findViewById(R.id.button_group_photo);
+        mVideoTextView = findViewById(R.id.button_group_video);
 
         mGalleryTextView.setText(multiTextMap.get("gallery").toString());
         mPhotoTextView.setText(multiTextMap.get("photo").toString());

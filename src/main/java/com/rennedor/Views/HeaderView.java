@@ -30,10 +30,10 @@ public class HeaderView extends RelativeLayout {
     public HeaderView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.header_view, this);
-        mTitle = (TextView) findViewById(R.id.headerView_title);
+        mTitle = findViewById(R.id.headerView_title);
         mTitle.setText(MLUtils.getInstance().multiTextMap.get("photo").toString());
-        mBackBtn = (ImageView) findViewById(R.id.headerView_back);
-        mRotaBtn = (ImageView) findViewById(R.id.rotaBtn);
+        mBackBtn = findViewById(R.id.headerView_back);
+        mRotaBtn = findViewById(R.id.rotaBtn);
     }
 
     public HeaderView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {

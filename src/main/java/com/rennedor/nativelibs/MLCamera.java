@@ -137,7 +137,7 @@ public class MLCamera {
                 copyFileAfterQ(context, resolver, videoFile, uri);
                 // 最后清空一下数据
                 values.clear();
-                values.put("is_pending", Integer.valueOf(0));
+                values.put("is_pending", 0);
                 // 更新相册
                 context.getContentResolver().update(uri, values, null, null);
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));
@@ -163,11 +163,11 @@ public class MLCamera {
         localContentValues.put("title", paramFile.getName());
         localContentValues.put("_display_name", paramFile.getName());
         localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong));
-        localContentValues.put("date_added", Long.valueOf(paramLong));
+        localContentValues.put("datetaken", paramLong);
+        localContentValues.put("date_modified", paramLong);
+        localContentValues.put("date_added", paramLong);
         // Read before copyFileAfterQ deletes the source. A missing file gives 0.
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
+        localContentValues.put("_size", paramFile.length());
         return localContentValues;
     }
 
