@@ -291,8 +291,7 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
         // WF150 keeps the preview hidden behind initHUD until getResolutions runs 1 s later and
         // reveals it.
         if (deviceDes.equals("Model: WF150")) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getResolutions();
@@ -734,7 +733,7 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
         String suffix = ".mp4";
         String timeString = timeFormLong + suffix;
         videoPathName =
-                (new StringBuilder()).append(mediaPicturesStorageDir.getAbsolutePath()).append("/").append(timeString).toString();
+                mediaPicturesStorageDir.getAbsolutePath() + "/" + timeString;
         mStreamSelf.startRecordVideo(videoPathName);
     }
 
@@ -800,8 +799,7 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
         //新建通知图库更新事件
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         //设置更新的目录
-        String fileName = filePath;
-        Uri contentUri = Uri.fromFile(new File(fileName));
+        Uri contentUri = Uri.fromFile(new File(filePath));
         mediaScanIntent.setData(contentUri);
         //发送广播信息
         context.sendBroadcast(mediaScanIntent);
@@ -830,8 +828,7 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
      * file.
      */
     private void restartRecordVideo() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 recordVideo();
