@@ -303,7 +303,7 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
     }
 
     private void getResolutions() {
-        ArrayList<String> testArr = new ArrayList<>();
+        ArrayList<String> supportedResolutions = new ArrayList<>();
         byte[] resolutions = mStreamSelf.getmNativeLibs().getResolutions(MLCamera.defaultIpAddr);
         if (resolutions != null && resolutions.length > 0) {
             // 处理支持的分辨率
@@ -319,10 +319,10 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
                 width = (byteToInt(resolutions[1 + offset]) + (resolutions[2 + offset] << 8));
                 height = (byteToInt(resolutions[3 + offset]) + (resolutions[4 + offset] << 8));
                 byte fps = resolutions[5 + offset];
-                testArr.add(width + "X" + height);
+                supportedResolutions.add(width + "X" + height);
             }
             int result = 0;
-            if (testArr.contains("1280X720")) {
+            if (supportedResolutions.contains("1280X720")) {
                 result = mStreamSelf.getmNativeLibs().setResolution(1280, 720, MLCamera.defaultIpAddr);
             }
             // A result of 1 means the camera accepted the 1280X720 switch. The preview stays
@@ -343,13 +343,13 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
 
             // The menu button only appears when the camera lists 1280X712 or 1280X480. These sizes
             // are used as markers for the side and dual views in setResolutions.
-            if (testArr.contains("1280X712") || testArr.contains("1280X480")) {
+            if (supportedResolutions.contains("1280X712") || supportedResolutions.contains("1280X480")) {
                 popMenuBtn.setVisibility(View.VISIBLE);
             }
-            if(testArr.contains("1280X712")&& !testArr.contains("1280X480")){
+            if(supportedResolutions.contains("1280X712")&& !supportedResolutions.contains("1280X480")){
                 mResolutions.add("Front Camera");
                 mResolutions.add("Side Camera");
-            } else if (testArr.contains("1280X712")&&testArr.contains("1280X480")){
+            } else if (supportedResolutions.contains("1280X712")&&supportedResolutions.contains("1280X480")){
                 mResolutions.add("Front Camera");
                 mResolutions.add("Side Camera");
                 mResolutions.add("Dual View");
@@ -754,15 +754,15 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
         try {
             fileDirectory.mkdirs();
             String imagePath = new File(fileDirectory, picName).getAbsolutePath();
-            ContentValues localContentValues = new ContentValues();
-            ContentResolver localContentResolver = mContext.getContentResolver();
-            localContentValues.put(MediaStore.Images.ImageColumns.DATA, imagePath);
-            localContentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, picName);
-            localContentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
-            localContentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, "" + System.currentTimeMillis());
-            Uri localUri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
-            if (localUri != null) {
-                os = localContentResolver.openOutputStream(localUri);
+            ContentValues contentValues = new ContentValues();
+            ContentResolver contentResolver = mContext.getContentResolver();
+            contentValues.put(MediaStore.Images.ImageColumns.DATA, imagePath);
+            contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, picName);
+            contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
+            contentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, "" + System.currentTimeMillis());
+            Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (uri != null) {
+                os = contentResolver.openOutputStream(uri);
                 BitmapFactory.decodeFile(pricturePath).compress(Bitmap.CompressFormat.JPEG, 100, os);
                 if(mContext instanceof Activity){
                     ((Activity)mContext).runOnUiThread(new Runnable() {

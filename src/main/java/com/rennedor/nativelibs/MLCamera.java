@@ -65,8 +65,8 @@ public class MLCamera {
         // Device info is shared through the MLUtils singleton, not passed in the Intent.
         MLUtils.getInstance().deviceInfo = deviceInfo;
         // 启动下视频显示的 activity
-        Intent IntentImageView = new Intent(context, ImageViewActivity.class);
-        context.startActivity(IntentImageView);
+        Intent intent = new Intent(context, ImageViewActivity.class);
+        context.startActivity(intent);
         // An exit animation of 0 means the current activity leaves without one.
         context.overridePendingTransition(R.anim.activity_open_anim, 0);
 
@@ -118,21 +118,21 @@ public class MLCamera {
         showTimer.schedule(showTimerTask, 0, 1000);
     }
 
-    private static boolean saveVideoToAlbumAfterQ(Context context, String path, String FolderName){
-        boolean Video = true;
+    private static boolean saveVideoToAlbumAfterQ(Context context, String path, String folderName){
+        boolean isVideo = true;
         // Any path containing "mp4" anywhere is treated as video. Everything else is saved as an
         // image.
         if(path.contains("mp4")){
-            Video = true;
+            isVideo = true;
         }
         else {
-            Video = false;
+            isVideo = false;
         }
         try {
-            if(Video) {
+            if(isVideo) {
                 ContentResolver resolver = context.getContentResolver();
                 File videoFile = new File(path);
-                ContentValues values = getVideoContentValues(context, videoFile, System.currentTimeMillis(), FolderName);
+                ContentValues values = getVideoContentValues(context, videoFile, System.currentTimeMillis(), folderName);
                 Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 copyFileAfterQ(context, resolver, videoFile, uri);
                 // 最后清空一下数据
@@ -146,7 +146,7 @@ public class MLCamera {
                 ContentResolver resolver = context.getContentResolver();
                 File photoFile = new File(path);
                 ContentValues values = new ContentValues();
-                values.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + FolderName);
+                values.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + folderName);
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 copyFileAfterQ(context, resolver, photoFile, uri);
             }
@@ -157,27 +157,27 @@ public class MLCamera {
         }
     }
 
-    public static ContentValues getVideoContentValues(Context context, File paramFile, long paramLong, String FolderName) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + FolderName);
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put("datetaken", paramLong);
-        localContentValues.put("date_modified", paramLong);
-        localContentValues.put("date_added", paramLong);
+    public static ContentValues getVideoContentValues(Context context, File videoFile, long timeMillis, String folderName) {
+        ContentValues values = new ContentValues();
+        values.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + folderName);
+        values.put("title", videoFile.getName());
+        values.put("_display_name", videoFile.getName());
+        values.put("mime_type", "video/mp4");
+        values.put("datetaken", timeMillis);
+        values.put("date_modified", timeMillis);
+        values.put("date_added", timeMillis);
         // Read before copyFileAfterQ deletes the source. A missing file gives 0.
-        localContentValues.put("_size", paramFile.length());
-        return localContentValues;
+        values.put("_size", videoFile.length());
+        return values;
     }
 
     /**
      * Copies only on Q or later with a target of Q or later, then deletes the source. Otherwise it
      * does nothing.
      */
-    private static void copyFileAfterQ(Context context, ContentResolver fc, File videoFile, Uri uri) throws IOException {
+    private static void copyFileAfterQ(Context context, ContentResolver resolver, File videoFile, Uri uri) throws IOException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
-            try (OutputStream out = fc.openOutputStream(uri)) {
+            try (OutputStream out = resolver.openOutputStream(uri)) {
                 Files.copy(videoFile.toPath(), out);
             }
             videoFile.delete();
@@ -187,15 +187,15 @@ public class MLCamera {
 
 
     /**
-     * On Android 12 and later the file is first copied into MediaStore. For example, FolderName
+     * On Android 12 and later the file is first copied into MediaStore. For example, folderName
      * "Video" gives Pictures/SmartEndoscope/Video. The scan broadcast is sent on every version.
      * Returns false when that copy fails.
      */
-    public static boolean scanFile(Context context, String path, String FolderName){
+    public static boolean scanFile(Context context, String path, String folderName){
         boolean saved = true;
         // 该视频是通过在安卓 12 系统拍摄的
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            saved = saveVideoToAlbumAfterQ(context, path, "SmartEndoscope/" + FolderName);
+            saved = saveVideoToAlbumAfterQ(context, path, "SmartEndoscope/" + folderName);
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scannerIntent.setData(Uri.fromFile(new File(path)));
         context.sendBroadcast(scannerIntent);
