@@ -678,7 +678,7 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
         // Above API 32 no storage permission is checked before saving. At or below it, when
         // permission is missing, the tap only triggers the request and nothing is captured. The
         // user has to tap again after granting.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             mStreamSelf.takePhoto();
             //向下兼容
         } else {
@@ -696,7 +696,7 @@ public class ImageViewActivity extends CheckPermissonActivity implements View.On
         if (mStreamSelf.isVideoRecording()) {
             mStreamSelf.stopRecordVideo();
         } else {
-            if (Build.VERSION.SDK_INT > 32) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 takeVideo();
                 //向下兼容
             } else {
