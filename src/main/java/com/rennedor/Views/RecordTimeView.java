@@ -27,8 +27,8 @@ public class RecordTimeView extends FrameLayout {
     public RecordTimeView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.record_time_view, this);
-        mDotView = (ImageView) findViewById(R.id.record_time_view_dot);
-        mTimeView = (TextView) findViewById(R.id.record_time_view_time);
+        mDotView = findViewById(R.id.record_time_view_dot);
+        mTimeView = findViewById(R.id.record_time_view_time);
     }
 
     public void setTimeViewText(String text) {
